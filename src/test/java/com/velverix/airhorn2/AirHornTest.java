@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -138,14 +139,6 @@ public class AirHornTest {
 	}
 
 	@Test
-	public void withVibrateOffTheHornDoesNotVibrate() {
-		activity.findViewById(R.id.btn_toggle_vibrator).performClick();
-		touchHorn(MotionEvent.ACTION_DOWN);
-		assertTrue(lastSound().isReallyPlaying());
-		assertFalse(shadowOf(vibrator()).isVibrating());
-	}
-
-	@Test
 	public void anInterstitialIsAskedForOnTheFirstAndSixthRelease() {
 		long[] afterRelease = new long[7];
 		for (int release = 1; release <= 6; release++) {
@@ -160,13 +153,15 @@ public class AirHornTest {
 	}
 
 	@Test
-	public void theChosenSoundPlaysAndTheChoicesSurviveARestart() {
+	public void theChosenSoundPlaysWithoutVibrationAndTheChoicesSurviveARestart() {
 		Spinner spinner = activity.findViewById(R.id.spinner_sounds);
 		spinner.setSelection(11);
 		shadowOf(activity.getMainLooper()).idle();
 		activity.findViewById(R.id.btn_toggle_vibrator).performClick();
 		touchHorn(MotionEvent.ACTION_DOWN);
 		assertEquals(R.raw.train_horn, lastSound().getSourceResId());
+		assertTrue(lastSound().isReallyPlaying());
+		assertFalse(shadowOf(vibrator()).isVibrating());
 		touchHorn(MotionEvent.ACTION_UP);
 
 		controller.pause().stop().destroy();
@@ -196,15 +191,17 @@ public class AirHornTest {
 	}
 
 	@Test
-	public void shareAndRateOpenTheirLinks() {
+	public void shareAndRateOpenTheirLinksAndRateWaitsForAnAppThatCanOpenIt() {
 		activity.findViewById(R.id.btn_share).performClick();
 		assertSharesText(nextStarted(), "https://play.google.com/store/apps/details?id=com.velverix.airhorn2");
 		shadowOf(activity).clickMenuItem(R.id.menu_share);
 		assertSharesText(nextStarted(), "check out this cool app");
 
+		activity.findViewById(R.id.btn_rate).performClick();
+		assertNull(nextStarted());
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.app_link)));
 		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new android.content.pm.ActivityInfo();
+		store.activityInfo = new ActivityInfo();
 		store.activityInfo.packageName = "store";
 		store.activityInfo.name = "store.Details";
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, store);
@@ -213,12 +210,6 @@ public class AirHornTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_rate);
 		assertOpensAppLink(nextStarted());
-	}
-
-	@Test
-	public void theRateButtonDoesNothingWhenNoAppCanOpenTheLink() {
-		activity.findViewById(R.id.btn_rate).performClick();
-		assertNull(nextStarted());
 	}
 
 	private void clickInDialog(AlertDialog dialog, int button) {
