@@ -1,5 +1,5 @@
-// Stand-in for the StartApp ad SDK's splash settings, which no registry serves here: it keeps
-// what it is given and shows nothing.
+// Stand-in for the StartApp ad SDK's splash settings, which no registry serves here: the splash
+// stand-in shows nothing, so the settings are only taken and handed back.
 package com.startapp.sdk.ads.splash;
 
 public class SplashConfig {
@@ -7,16 +7,11 @@ public class SplashConfig {
 		BLAZE
 	}
 
-	private Theme theme;
-	private int logo;
-
 	public SplashConfig setTheme(Theme theme) {
-		this.theme = theme;
 		return this;
 	}
 
 	public SplashConfig setLogo(int logo) {
-		this.logo = logo;
 		return this;
 	}
 }
