@@ -23,13 +23,12 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.ToggleButton;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -73,8 +72,12 @@ public class AirHornTest {
 	}
 
 	/** The player that MediaPlayer.create made for the last press. */
+	private MediaPlayer lastPlayer() {
+		return players.get(players.size() - 1);
+	}
+
 	private ShadowMediaPlayer lastSound() {
-		return shadowOf(players.get(players.size() - 1));
+		return shadowOf(lastPlayer());
 	}
 
 	private Vibrator vibrator() {
@@ -124,7 +127,7 @@ public class AirHornTest {
 		ShadowMediaPlayer sound = lastSound();
 		assertEquals(R.raw.high_pitch_air_horn, sound.getSourceResId());
 		assertTrue(sound.isReallyPlaying());
-		assertTrue(players.get(players.size() - 1).isLooping());
+		assertTrue(lastPlayer().isLooping());
 		assertEquals(R.drawable.horn_on, shownImage(horn()));
 		assertNotNull(horn().getAnimation());
 		assertTrue(shadowOf(vibrator()).isVibrating());
