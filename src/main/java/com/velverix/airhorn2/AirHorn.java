@@ -471,13 +471,15 @@ public class AirHorn extends Activity {
 	}
 
 	/**
-	 * Turns looping off before stop, then empties the set and shows the horn_off image.
+	 * Turns looping off before stop and releases each player, then empties the set and shows the
+	 * horn_off image.
 	 */
 	private void releasePlayers() {
 		for (MediaPlayer mp : activePlayers) {
 			if (mp != null) {
 				mp.setLooping(false);
 				mp.stop();
+				mp.release();
 			}
 		}
 

@@ -135,7 +135,7 @@ public class AirHornTest {
 
 		touchHorn(MotionEvent.ACTION_UP);
 		assertFalse(sound.isReallyPlaying());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, sound.getState());
+		assertEquals(ShadowMediaPlayer.State.END, sound.getState());
 		assertEquals(R.drawable.horn_off, shownImage(horn()));
 		assertNull(horn().getAnimation());
 		assertTrue(shadowOf(vibrator()).isCancelled());
