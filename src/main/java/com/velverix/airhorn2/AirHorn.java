@@ -253,6 +253,7 @@ public class AirHorn extends Activity {
 
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+		mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(this, selectedSound);
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
