@@ -426,10 +426,8 @@ public class AirHorn extends Activity {
 			try {
 				dialog.cancel();
 				applySavedVolume();
-				// Opens the rating link and then exits as well.
-				startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri
-						.parse(AirHorn.this.getResources()
-								.getString(R.string.app_link))));
+				// Opens the rating link, where some app can, and then exits as well.
+				openRateLink();
 				exitApp();
 			} catch (Exception e) {
 				Log.e(this.toString() + ": ", e.getMessage());

@@ -193,6 +193,16 @@ public class AirHornTest {
 		assertEquals(R.drawable.vol_max, shownImage(volume));
 	}
 
+	/** Lets an app store open the app's market link. */
+	private void installStore() {
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.app_link)));
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "store";
+		store.activityInfo.name = "store.Details";
+		shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, store);
+	}
+
 	@Test
 	public void shareAndRateOpenTheirLinksAndRateWaitsForAnAppThatCanOpenIt() {
 		activity.findViewById(R.id.btn_share).performClick();
@@ -202,12 +212,7 @@ public class AirHornTest {
 
 		activity.findViewById(R.id.btn_rate).performClick();
 		assertNull(nextStarted());
-		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.app_link)));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "store";
-		store.activityInfo.name = "store.Details";
-		shadowOf(context.getPackageManager()).addResolveInfoForIntent(view, store);
+		installStore();
 		activity.findViewById(R.id.btn_rate).performClick();
 		assertOpensAppLink(nextStarted());
 
@@ -243,6 +248,7 @@ public class AirHornTest {
 
 	@Test
 	public void theDialogsRateAndFreeAppsButtonsAlsoLeave() {
+		installStore();
 		clickInDialog(openExitDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertOpensAppLink(nextStarted());
 		assertTrue(activity.isFinishing());
