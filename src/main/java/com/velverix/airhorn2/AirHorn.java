@@ -315,8 +315,8 @@ public class AirHorn extends Activity {
 			}
 		});
 
-		View buyFullButton = findViewById(R.id.btn_rate);
-		buyFullButton.setOnClickListener(new View.OnClickListener() {
+		View rateButton = findViewById(R.id.btn_rate);
+		rateButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
