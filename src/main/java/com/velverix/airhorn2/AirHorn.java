@@ -292,9 +292,9 @@ public class AirHorn extends Activity {
 			@Override
 			public void onClick(View view) {
 
-				// volumeRestored starts false, so the first tap sets maximum volume and shows the
+				// volumeAtMax starts false, so the first tap sets maximum volume and shows the
 				// vol_min icon. The next tap restores the saved volume.
-				if (volumeRestored) {
+				if (volumeAtMax) {
 					applySavedVolume();
 					((ImageButton) view).setImageResource(R.drawable.vol_max);
 				} else {
@@ -302,7 +302,7 @@ public class AirHorn extends Activity {
 					((ImageButton) view).setImageResource(R.drawable.vol_min);
 				}
 
-				volumeRestored = !volumeRestored;
+				volumeAtMax = !volumeAtMax;
 			}
 		});
 
@@ -525,7 +525,7 @@ public class AirHorn extends Activity {
 	/**
 	 * When false, the next tap on the volume button goes to maximum.
 	 */
-	private boolean volumeRestored;
+	private boolean volumeAtMax;
 	private int savedVolume;
 	private int pressCount;
 
