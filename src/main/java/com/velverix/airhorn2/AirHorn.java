@@ -439,7 +439,7 @@ public class AirHorn extends Activity {
 			DialogInterface.OnClickListener {
 
 		@Override
-		public void onClick(DialogInterface dialog, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			try {
 				dialog.cancel();
 				applySavedVolume();
